@@ -1,0 +1,82 @@
+package com.evvofen.v.appposition.search;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
+
+public class ResultCounter {
+
+    /**
+     * Gives the 1-based position of the first card whose href is contained in packageName. The
+     * scan stops when position passes numPages or the paging data runs out.
+     */
+    public static int countResults(String packageName, String query, int numPages) throws IOException {
+        int position = 1;
+        String url = "https://play.google.com/store/search?c=apps&q=" + URLEncoder.encode(query, "UTF-8");
+        Pattern pattern = Pattern.compile("\\[.*]");
+        boolean hasNext = true;
+        Map<String, String> params = new HashMap<>();
+        params.put("start", "0");
+        params.put("numChildren", "0");
+        params.put("pagtt", "3");
+        params.put("cctcss", "square-cover");
+        params.put("cllayout", "NORMAL");
+        params.put("ipf", "1");
+        params.put("xhr", "1");
+        params.put("num", "48");
+        // Paging state is updated before this page's cards are scanned, the same order as
+        // AppSearcher.
+        while (position <= numPages && hasNext) {
+            Document doc = Jsoup.a(url)
+                    .b(AppSearcher.USER_AGENT)
+                    .a("accept-language", Locale.getDefault() + "," +
+                            Locale.getDefault().getLanguage() + ";q=0.8,en-US;q=0.6,en;q=0.4,uk;q=0.2")
+                    .a(params)
+                    .a(10000)
+                    .a();
+            String script = doc.a("script")
+                    .d()
+                    .u();
+            Matcher matcher = pattern.matcher(script);
+            if (matcher.find()) {
+                String pageData = matcher.group()
+                        .replace("\\x22", "")
+                        .replace("\\\\u003d", "=")
+                        .replace("\\\\u0026", "&");
+                String[] pageDataArray = pageData.substring(1, pageData.length() - 1).split(",");
+                // Only the first page supplies the next-page URL. After that only the token and
+                // offset change.
+                if (position == 1) {
+                    url = "https://play.google.com" + URLDecoder.decode(pageDataArray[0]);
+                }
+                params.put("pagTok", pageDataArray[1]);
+                params.put("start", String.valueOf(Integer.parseInt(params.get("start")) + 48));
+            } else {
+                hasNext = false;
+            }
+
+            Elements appCards = doc.a(".card-list>.card");
+            // break skips the increment, so a match on the third card of the first page returns 3.
+            // With no match, position ends one past the last card scanned.
+            for (int i = 0; i < appCards.size(); i++, position++) {
+                if (packageName.contains(appCards.get(i).a(".card-click-target").a("href"))
+                        || position > numPages) {
+                    hasNext = false;
+                    break;
+                }
+            }
+        }
+
+        return position;
+    }
+
+}
