@@ -26,29 +26,29 @@ class AdMobBanner extends AdProvider {
         // Runs from the AdProvider constructor, so these fields must keep having no initializers.
         adView = new AdView(manager.getActivity());
         adView.setAdListener(new AdMobListener());
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(adUnitId);
         // Built once and reused for every load, with the rotator's extras bundle attached.
         adRequest = new AdRequest.Builder()
-                .b(testDeviceId)
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .a(AdMobAdapter.class, manager.getExtras())
-                .a();
+                .addTestDevice(testDeviceId)
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addNetworkExtrasBundle(AdMobAdapter.class, manager.getExtras())
+                .build();
     }
 
     @Override
     void load() {
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
     @Override
     void pause() {
-        adView.b();
+        adView.pause();
     }
 
     @Override
     void destroy() {
-        adView.c();
+        adView.destroy();
     }
 
     @Override
@@ -57,23 +57,23 @@ class AdMobBanner extends AdProvider {
     }
 
     /**
-     * a(int) moves the rotator to the next provider, b() shows this one, and c() dismisses the
-     * ads.
+     * onAdFailedToLoad moves the rotator to the next provider, onAdLoaded shows this one, and
+     * onAdOpened dismisses the ads.
      */
     private class AdMobListener extends AdListener {
 
         @Override
-        public void a(int errorCode) {
+        public void onAdFailedToLoad(int errorCode) {
             manager.advance();
         }
 
         @Override
-        public void b() {
+        public void onAdLoaded() {
             manager.showCurrent();
         }
 
         @Override
-        public void c() {
+        public void onAdOpened() {
             manager.dismiss();
         }
     }

@@ -24,17 +24,17 @@ class ConsentChecker {
     }
 
     void checkConsent() {
-        final ConsentInformation info = ConsentInformation.a(manager.getActivity());
-        info.a("F5F833037B65AA20D50E9971C911D252");
+        final ConsentInformation info = ConsentInformation.getInstance(manager.getActivity());
+        info.addTestDevice("F5F833037B65AA20D50E9971C911D252");
         // Applied before the update so requests built before the callback returns already follow
         // the stored status.
-        manager.setNonPersonalized(info.g().ordinal());
-        info.a(publisherIds, new ConsentInfoUpdateListener() {
+        manager.setNonPersonalized(info.getConsentStatus().ordinal());
+        info.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void a(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // Only UNKNOWN triggers any action. Other results leave the value applied above.
                 if (consentStatus == ConsentStatus.UNKNOWN) {
-                    if (info.f()) {
+                    if (info.isRequestLocationInEeaOrUnknown()) {
                         URL privacyUrl = null;
                         // If the URL fails to parse, no form is shown and the earlier status
                         // stays.
@@ -46,32 +46,32 @@ class ConsentChecker {
                         // consentForm is a field so the listener built in this same expression can
                         // reach the form.
                         consentForm = new ConsentForm.Builder(manager.getActivity(), privacyUrl)
-                                .a(new ConsentFormListener() {
+                                .withListener(new ConsentFormListener() {
                                     @Override
-                                    public void a() {
-                                        consentForm.b();
+                                    public void onConsentFormLoaded() {
+                                        consentForm.show();
                                     }
 
                                     @Override
-                                    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                                         // The user's choice is passed on by ordinal, the same as
                                         // the stored status.
                                         manager.setNonPersonalized(consentStatus.ordinal());
                                     }
                                 })
-                                .b()
-                                .a()
-                                .c();
-                        consentForm.a();
+                                .withPersonalizedAdsOption()
+                                .withNonPersonalizedAdsOption()
+                                .build();
+                        consentForm.load();
                     } else {
-                        info.a(ConsentStatus.PERSONALIZED);
+                        info.setConsentStatus(ConsentStatus.PERSONALIZED);
                         manager.setNonPersonalized(ConsentStatus.PERSONALIZED.ordinal());
                     }
                 }
             }
 
             @Override
-            public void a(String error) {}
+            public void onFailedToUpdateConsentInfo(String error) {}
         });
     }
 

@@ -378,11 +378,11 @@ public class AppEditFragment extends Fragment implements View.OnClickListener, A
         }
 
         this.displayOptions = new DisplayImageOptions.Builder()
-                .a(android.R.drawable.ic_menu_gallery)
-                .b(android.R.drawable.ic_menu_gallery)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(android.R.drawable.ic_menu_gallery)
+                .showImageOnFail(android.R.drawable.ic_menu_gallery)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .build();
     }
 }

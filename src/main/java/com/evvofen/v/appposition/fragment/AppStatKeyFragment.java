@@ -54,11 +54,11 @@ public class AppStatKeyFragment extends Fragment {
       imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
     }
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(android.R.drawable.ic_menu_gallery)
-            .b(android.R.drawable.ic_menu_gallery)
-            .a(true)
-            .b(true)
-            .c(true)
+            .showImageOnLoading(android.R.drawable.ic_menu_gallery)
+            .showImageOnFail(android.R.drawable.ic_menu_gallery)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
             .build();
     imageLoader.displayImage(this.app.getImage(), (ImageView) rootView.findViewById(R.id.app_image_view), displayOptions);
 

@@ -35,6 +35,11 @@ public class AppSearcher {
             "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) " +
             "Chrome/53.0.2785.116 Safari/537.36";
 
+    /**
+     * The store that both AppSearcher and ResultCounter build every URL from.
+     */
+    public static String PLAY_STORE_URL = "https://play.google.com";
+
     public AppSearcher(String query) {
         this.query = query;
         hasMore = true;
@@ -46,14 +51,14 @@ public class AppSearcher {
      */
     private List<AppItem> parseResults(Document doc) {
         List<AppItem> results = new ArrayList<>();
-        Elements appCards = doc.a(".card-list>.card");
+        Elements appCards = doc.select(".card-list>.card");
 
         for (int i = 0; i < appCards.size(); i++) {
-            String name = appCards.get(i).a(".title").a("title");
-            String writer = appCards.get(i).a(".subtitle").a("title");
-            String link = "https://play.google.com" +
-                    appCards.get(i).a(".card-click-target").a("href");
-            String iconUrl = appCards.get(i).a(".cover-image").a("src");
+            String name = appCards.get(i).select(".title").attr("title");
+            String writer = appCards.get(i).select(".subtitle").attr("title");
+            String link = PLAY_STORE_URL +
+                    appCards.get(i).select(".card-click-target").attr("href");
+            String iconUrl = appCards.get(i).select(".cover-image").attr("src");
             if (iconUrl.startsWith("//"))
                 iconUrl = "https:" + iconUrl;
             results.add(new AppItem(name, link, writer, iconUrl));
@@ -67,20 +72,20 @@ public class AppSearcher {
      * "en_US,en;q=0.8,en-US;q=0.6,en;q=0.4,uk;q=0.2".
      */
     private Document fetchDocument(String url) throws IOException {
-        return Jsoup.a(url)
-                .b(USER_AGENT)
-                .a("accept-language", Locale.getDefault() + "," +
+        return Jsoup.connect(url)
+                .userAgent(USER_AGENT)
+                .header("accept-language", Locale.getDefault() + "," +
                         Locale.getDefault().getLanguage() + ";q=0.8,en-US;q=0.6,en;q=0.4,uk;q=0.2")
-                .a(requestParams)
-                .a(10000)
-                .a();
+                .data(requestParams)
+                .timeout(10000)
+                .get();
     }
 
     // Reads the next-page URL and pagination token from the page's inline script
     private void updateNextPage(Document doc) {
-        String script = doc.a("script")
-                .d()
-                .u();
+        String script = doc.select("script")
+                .first()
+                .data();
         // This is a greedy match from the first '[' to the last ']' in the script text. If there
         // is no match, paging ends.
         Matcher matcher = Pattern.compile("\\[.*]").matcher(script);
@@ -96,7 +101,7 @@ public class AppSearcher {
             String[] pageDataArray = pageData.substring(1, pageData.length() - 1).split(",");
             // Only the first page sets the URL. Later pages change just pagTok and start.
             if (nextUrl == null)
-                nextUrl = "https://play.google.com" + URLDecoder.decode(pageDataArray[0]);
+                nextUrl = PLAY_STORE_URL + URLDecoder.decode(pageDataArray[0]);
             requestParams.put("pagTok", pageDataArray[1]);
             // start moves by 48, the "num" page size: 0, 48, 96 and so on.
             requestParams.put("start", String.valueOf(Integer.parseInt(requestParams.get("start")) + 48));
@@ -122,7 +127,7 @@ public class AppSearcher {
             requestParams.put("ipf", "1");
             requestParams.put("xhr", "1");
             requestParams.put("num", "48");
-            url = "https://play.google.com/store/search?c=apps&q=" +
+            url = PLAY_STORE_URL + "/store/search?c=apps&q=" +
                     URLEncoder.encode(query, "UTF-8");
         } else {
             url = nextUrl;

@@ -21,7 +21,7 @@ public class ResultCounter {
      */
     public static int countResults(String packageName, String query, int numPages) throws IOException {
         int position = 1;
-        String url = "https://play.google.com/store/search?c=apps&q=" + URLEncoder.encode(query, "UTF-8");
+        String url = AppSearcher.PLAY_STORE_URL + "/store/search?c=apps&q=" + URLEncoder.encode(query, "UTF-8");
         Pattern pattern = Pattern.compile("\\[.*]");
         boolean hasNext = true;
         Map<String, String> params = new HashMap<>();
@@ -36,16 +36,16 @@ public class ResultCounter {
         // Paging state is updated before this page's cards are scanned, the same order as
         // AppSearcher.
         while (position <= numPages && hasNext) {
-            Document doc = Jsoup.a(url)
-                    .b(AppSearcher.USER_AGENT)
-                    .a("accept-language", Locale.getDefault() + "," +
+            Document doc = Jsoup.connect(url)
+                    .userAgent(AppSearcher.USER_AGENT)
+                    .header("accept-language", Locale.getDefault() + "," +
                             Locale.getDefault().getLanguage() + ";q=0.8,en-US;q=0.6,en;q=0.4,uk;q=0.2")
-                    .a(params)
-                    .a(10000)
-                    .a();
-            String script = doc.a("script")
-                    .d()
-                    .u();
+                    .data(params)
+                    .timeout(10000)
+                    .get();
+            String script = doc.select("script")
+                    .first()
+                    .data();
             Matcher matcher = pattern.matcher(script);
             if (matcher.find()) {
                 String pageData = matcher.group()
@@ -56,7 +56,7 @@ public class ResultCounter {
                 // Only the first page supplies the next-page URL. After that only the token and
                 // offset change.
                 if (position == 1) {
-                    url = "https://play.google.com" + URLDecoder.decode(pageDataArray[0]);
+                    url = AppSearcher.PLAY_STORE_URL + URLDecoder.decode(pageDataArray[0]);
                 }
                 params.put("pagTok", pageDataArray[1]);
                 params.put("start", String.valueOf(Integer.parseInt(params.get("start")) + 48));
@@ -64,11 +64,11 @@ public class ResultCounter {
                 hasNext = false;
             }
 
-            Elements appCards = doc.a(".card-list>.card");
+            Elements appCards = doc.select(".card-list>.card");
             // break skips the increment, so a match on the third card of the first page returns 3.
             // With no match, position ends one past the last card scanned.
             for (int i = 0; i < appCards.size(); i++, position++) {
-                if (packageName.contains(appCards.get(i).a(".card-click-target").a("href"))
+                if (packageName.contains(appCards.get(i).select(".card-click-target").attr("href"))
                         || position > numPages) {
                     hasNext = false;
                     break;
