@@ -15,6 +15,7 @@ import com.evvofen.v.appposition.db.DbHelper;
 import com.evvofen.v.appposition.db.DbManager;
 import com.evvofen.v.appposition.fragment.AppEditFragment;
 import com.evvofen.v.appposition.fragment.AppStatFragment;
+import com.evvofen.v.appposition.fragment.AppStatKeyFragment;
 import com.evvofen.v.appposition.model.AppItem;
 import com.evvofen.v.appposition.model.KeywordItem;
 import com.evvofen.v.appposition.search.ResultCounter;
@@ -141,7 +142,7 @@ public class MainActivity extends Activity {
 
     /**
      * Stores today's position of every keyword of every app, searched off the main thread up to
-     * MAX_POSITION. The screen on show is then rebuilt, so it loads the new figures afresh.
+     * MAX_POSITION. The list or statistics screen on show then loads the new figures.
      */
     private void checkPositions() {
         showProgress();
@@ -163,8 +164,10 @@ public class MainActivity extends Activity {
                         @Override
                         public void run() {
                             Fragment fragment = getFragmentManager().findFragmentById(R.id.main_layout);
-                            if (fragment != null)
-                                getFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
+                            if (fragment instanceof AppStatFragment)
+                                ((AppStatFragment) fragment).loadApps();
+                            else if (fragment instanceof AppStatKeyFragment)
+                                ((AppStatKeyFragment) fragment).loadStatistics();
                         }
                     });
                 } catch (IOException e) {

@@ -16,6 +16,7 @@ import com.evvofen.v.appposition.adapter.StatisticAdapter;
 import com.evvofen.v.appposition.db.DbHelper;
 import com.evvofen.v.appposition.db.DbManager;
 import com.evvofen.v.appposition.model.AppItem;
+import com.evvofen.v.appposition.model.KeywordItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -82,6 +83,10 @@ public class AppStatKeyFragment extends Fragment {
   public void loadStatistics() {
     if (this.app != null) {
       appStore.loadLatestPositions(Collections.singletonList(this.app));
+      // The history is appended to each keyword's list, so a reload starts from empty lists.
+      for (KeywordItem keyword : this.app.getKeywordItemList()) {
+        keyword.getApps().clear();
+      }
       // Load statistics for the configured number of days (30 by default)
       Calendar calendar = Calendar.getInstance();
       // STATISTIC_DAYS is stored as a string, and a non-numeric value makes parseInt throw. With
