@@ -1,6 +1,7 @@
 package com.evvofen.v.appposition;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,14 @@ import com.evvofen.v.appposition.fragment.AppStatFragment;
 import com.evvofen.v.appposition.fragment.AppStatKeyFragment;
 import com.evvofen.v.appposition.model.AppItem;
 import com.evvofen.v.appposition.model.KeywordItem;
+import com.evvofen.v.appposition.search.AppSearcher;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
@@ -67,16 +72,42 @@ public class PositionsTest extends AppTestSupport {
 
     @Test
     public void theCheckAtStartStoresEachKeywordsPosition() throws Exception {
-        AppItem motion = storeApp("com.moviemakerinc.photomotion", "Photo Motion", "photo", "motion");
+        AppItem motion = storeApp("com.moviemakerinc.photomotion", "Photo Motion", "photo", "motion", "no such word");
         AppItem quiz = storeApp("com.gamebox.photoquiz", "Photo Quiz", "photo");
         start();
         assertEquals(49, latest(motion.getKeywordItemList().get(0)));
         assertEquals(1, latest(motion.getKeywordItemList().get(1)));
+        // Not among the results, however few there are, is past the limit.
+        assertEquals(51, latest(motion.getKeywordItemList().get(2)));
         assertEquals(51, latest(quiz.getKeywordItemList().get(0)));
 
         View row = ((ListView) activity.findViewById(R.id.app_list_view)).getChildAt(1);
         assertEquals("Photo Quiz", text(row, R.id.app_name_text_view));
         assertEquals("photo: >50", text(row, R.id.keywords_text_view));
+    }
+
+    @Test
+    public void pagesWithPagingDataButNoAppsEndTheCheckAndTheSearch() throws Exception {
+        AppItem motion = storeApp("com.moviemakerinc.photomotion", "Photo Motion", "motion");
+        HttpServer emptyStore = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        emptyStore.createContext("/", exchange -> {
+            byte[] page = "<html><script>[\\x22/store/search?c\\\\u003dapps\\x22,\\x22next\\x22]</script></html>".getBytes();
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        emptyStore.start();
+        AppSearcher.PLAY_STORE_URL = "http://127.0.0.1:" + emptyStore.getAddress().getPort();
+        try {
+            start();
+            assertEquals(51, latest(motion.getKeywordItemList().get(0)));
+            AppSearcher searcher = new AppSearcher("photo");
+            assertEquals(0, searcher.fetchResults().size());
+            assertFalse(searcher.hasMore());
+        } finally {
+            emptyStore.stop(0);
+        }
     }
 
     @Test
@@ -128,7 +159,7 @@ public class PositionsTest extends AppTestSupport {
         keywords.expandGroup(1);
         idle();
         assertEquals(2, keywords.getExpandableListAdapter().getChildrenCount(1));
-        assertEquals("2", text(keywords.getChildAt(2), R.id.position_text_view));
+        assertEquals("51", text(keywords.getChildAt(2), R.id.position_text_view));
     }
 
     @Test

@@ -135,12 +135,14 @@ public class AppSearcher {
         Document doc = fetchDocument(url);
         List<AppItem> results = parseResults(doc);
         updateNextPage(doc);
+        if (results.isEmpty())
+            hasMore = false;
         return results;
     }
 
     /**
-     * This turns false only after a page with no paging data, and that page's results were still
-     * returned.
+     * This turns false only after a page with no paging data or no results, and that page's
+     * results were still returned.
      */
     public boolean hasMore() {
         return hasMore;

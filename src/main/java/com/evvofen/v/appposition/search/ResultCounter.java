@@ -16,14 +16,16 @@ import org.jsoup.select.Elements;
 public class ResultCounter {
 
     /**
-     * Gives the 1-based position of the first card whose href is contained in packageName. The
-     * scan stops when position passes numPages or the paging data runs out.
+     * Gives the 1-based position of the first card whose href is contained in packageName, or
+     * numPages + 1 when there is none. The scan stops when position passes numPages or the paging
+     * data or the cards run out.
      */
     public static int countResults(String packageName, String query, int numPages) throws IOException {
         int position = 1;
         String url = AppSearcher.PLAY_STORE_URL + "/store/search?c=apps&q=" + URLEncoder.encode(query, "UTF-8");
         Pattern pattern = Pattern.compile("\\[.*]");
         boolean hasNext = true;
+        boolean found = false;
         Map<String, String> params = new HashMap<>();
         params.put("start", "0");
         params.put("numChildren", "0");
@@ -65,18 +67,22 @@ public class ResultCounter {
             }
 
             Elements appCards = doc.select(".card-list>.card");
+            if (appCards.isEmpty()) {
+                hasNext = false;
+            }
             // break skips the increment, so a match on the third card of the first page returns 3.
-            // With no match, position ends one past the last card scanned.
+            // Passing numPages ends it at numPages + 1.
             for (int i = 0; i < appCards.size(); i++, position++) {
                 if (packageName.contains(appCards.get(i).select(".card-click-target").attr("href"))
                         || position > numPages) {
+                    found = true;
                     hasNext = false;
                     break;
                 }
             }
         }
 
-        return position;
+        return found ? position : numPages + 1;
     }
 
 }
