@@ -23,7 +23,7 @@ import java.util.Locale;
 
 /**
  * Expandable list of keywords (groups), each with its dated Statistic rows (children, taken from
- * getApps()).
+ * getStatistics()).
  */
 public class StatisticAdapter extends BaseExpandableListAdapter{
 
@@ -54,11 +54,11 @@ public class StatisticAdapter extends BaseExpandableListAdapter{
     }
 
     /**
-     * Child lists come from getApps() on the keyword, so group and child indexes must match what
-     * getChildrenCount reports.
+     * Child lists come from getStatistics() on the keyword, so group and child indexes must match
+     * what getChildrenCount reports.
      */
     public Statistic getStatistic(int groupPosition, int childPosition){
-        return keywords.get(groupPosition).getApps().get(childPosition);
+        return keywords.get(groupPosition).getStatistics().get(childPosition);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class StatisticAdapter extends BaseExpandableListAdapter{
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        Statistic statistic = keywords.get(groupPosition).getApps().get(childPosition);
+        Statistic statistic = keywords.get(groupPosition).getStatistics().get(childPosition);
         DayHolder dayHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.item_stat_day, parent, false);
@@ -108,7 +108,7 @@ public class StatisticAdapter extends BaseExpandableListAdapter{
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return keywords.get(groupPosition).getApps().size();
+        return keywords.get(groupPosition).getStatistics().size();
     }
 
     @Override

@@ -136,12 +136,12 @@ public class DbManager {
                 String[] columns = {"date", "position"};
                 String[] selectionArgs = new String[] {String.valueOf(keywordItem.getId()), String.valueOf(startDate)};
                 // The start date is excluded ("date > ?"). Rows are appended newest first to
-                // whatever getApps() already holds; the list is not cleared.
+                // whatever getStatistics() already holds; the list is not cleared.
                 Cursor cursor = database.query("STATISTIC", columns, "keyword_id = ? AND date > ? ",
                         selectionArgs, null, null, "date DESC");
                 if (cursor.moveToFirst()) {
                     do {
-                        keywordItem.getApps().add(
+                        keywordItem.getStatistics().add(
                                 new Statistic(
                                         Integer.valueOf(cursor.getInt(0)),
                                         Integer.valueOf(cursor.getInt(1))

@@ -85,7 +85,7 @@ public class AppStatKeyFragment extends Fragment {
       appStore.loadLatestPositions(Collections.singletonList(this.app));
       // The history is appended to each keyword's list, so a reload starts from empty lists.
       for (KeywordItem keyword : this.app.getKeywordItemList()) {
-        keyword.getApps().clear();
+        keyword.getStatistics().clear();
       }
       // Load statistics for the configured number of days (30 by default)
       Calendar calendar = Calendar.getInstance();

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Both positions stay 0 until their setters run. The apps list starts empty, and toString leaves
- * it out.
+ * Both positions stay 0 until their setters run. The statistics list starts empty, and toString
+ * leaves it out.
  */
 public class KeywordItem {
 
@@ -15,7 +15,7 @@ public class KeywordItem {
   private int curPosition;
   private int prevPosition;
 
-  private List<Statistic> apps;
+  private List<Statistic> statistics;
 
   /**
    * Use this form for stored rows. The single-argument form leaves id at 0 until setId is called
@@ -28,7 +28,7 @@ public class KeywordItem {
 
   public KeywordItem(String keyword) {
     this.keyword = keyword;
-    apps = new ArrayList<Statistic>();
+    statistics = new ArrayList<Statistic>();
   }
 
   public long getId() {
@@ -46,7 +46,7 @@ public class KeywordItem {
 
   public int getCurPosition() { return this.curPosition; }
   public int getPrevPosition() { return this.prevPosition; }
-  public List<Statistic> getApps() { return this.apps; }
+  public List<Statistic> getStatistics() { return this.statistics; }
 
   @Override
   public String toString() {
