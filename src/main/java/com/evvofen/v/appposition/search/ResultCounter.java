@@ -16,11 +16,11 @@ import org.jsoup.select.Elements;
 public class ResultCounter {
 
     /**
-     * Gives the 1-based position of the first card whose href is contained in packageName, or
-     * numPages + 1 when there is none. The scan stops when position passes numPages or the paging
-     * data or the cards run out.
+     * Gives the 1-based position of the first card whose href is contained in appLink, or
+     * maxPosition + 1 when there is none. The scan stops when position passes maxPosition or the
+     * paging data or the cards run out.
      */
-    public static int countResults(String packageName, String query, int numPages) throws IOException {
+    public static int countResults(String appLink, String query, int maxPosition) throws IOException {
         int position = 1;
         String url = AppSearcher.PLAY_STORE_URL + "/store/search?c=apps&q=" + URLEncoder.encode(query, "UTF-8");
         Pattern pattern = Pattern.compile("\\[.*]");
@@ -37,7 +37,7 @@ public class ResultCounter {
         params.put("num", "48");
         // Paging state is updated before this page's cards are scanned, the same order as
         // AppSearcher.
-        while (position <= numPages && hasNext) {
+        while (position <= maxPosition && hasNext) {
             Document doc = Jsoup.connect(url)
                     .userAgent(AppSearcher.USER_AGENT)
                     .header("accept-language", Locale.getDefault() + "," +
@@ -71,10 +71,10 @@ public class ResultCounter {
                 hasNext = false;
             }
             // break skips the increment, so a match on the third card of the first page returns 3.
-            // Passing numPages ends it at numPages + 1.
+            // Passing maxPosition ends it at maxPosition + 1.
             for (int i = 0; i < appCards.size(); i++, position++) {
-                if (packageName.contains(appCards.get(i).select(".card-click-target").attr("href"))
-                        || position > numPages) {
+                if (appLink.contains(appCards.get(i).select(".card-click-target").attr("href"))
+                        || position > maxPosition) {
                     found = true;
                     hasNext = false;
                     break;
@@ -82,7 +82,7 @@ public class ResultCounter {
             }
         }
 
-        return found ? position : numPages + 1;
+        return found ? position : maxPosition + 1;
     }
 
 }
