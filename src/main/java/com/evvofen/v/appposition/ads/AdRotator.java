@@ -37,7 +37,7 @@ public class AdRotator {
         // extras must exist before the consent check, because setNonPersonalized writes into it.
         extras = new Bundle();
         new ConsentChecker(this, PUBLISHER_IDS).checkConsent();
-        container = (LinearLayout)activity.findViewById(R.id.sys_layout);
+        container = activity.findViewById(R.id.sys_layout);
         layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         timer = new Timer();

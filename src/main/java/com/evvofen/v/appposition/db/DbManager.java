@@ -143,8 +143,8 @@ public class DbManager {
                     do {
                         keywordItem.getStatistics().add(
                                 new Statistic(
-                                        Integer.valueOf(cursor.getInt(0)),
-                                        Integer.valueOf(cursor.getInt(1))
+                                        cursor.getInt(0),
+                                        cursor.getInt(1)
                                 )
                         );
                     } while (cursor.moveToNext());

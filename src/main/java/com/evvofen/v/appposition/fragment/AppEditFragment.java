@@ -99,7 +99,7 @@ public class AppEditFragment extends Fragment implements View.OnClickListener, A
 
         ((MainActivity) getActivity()).setTitleText(getString(R.string.add_application));
 
-        this.appNameEdit = (EditText) rootView.findViewById(R.id.app_name_edit_text);
+        this.appNameEdit = rootView.findViewById(R.id.app_name_edit_text);
 
         this.searchButton = rootView.findViewById(R.id.search_button);
         this.searchButton.setOnClickListener(this);
@@ -110,7 +110,7 @@ public class AppEditFragment extends Fragment implements View.OnClickListener, A
         // A new empty list is made for each add screen. The adapter holds this instance, so later
         // changes must be made to it.
         this.keywordItems = new ArrayList<KeywordItem>();
-        this.keywordEdit = (EditText) rootView.findViewById(R.id.keyword_edit_text);
+        this.keywordEdit = rootView.findViewById(R.id.keyword_edit_text);
 
         this.addKeywordButton = rootView.findViewById(R.id.add_keyword_button);
         this.addKeywordButton.setOnClickListener(this);
@@ -146,7 +146,7 @@ public class AppEditFragment extends Fragment implements View.OnClickListener, A
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.dialog_select_app);
 
-                                ListView listView = (ListView) dialog.getWindow().findViewById(R.id.select_app_list_view);
+                                ListView listView = dialog.getWindow().findViewById(R.id.select_app_list_view);
                                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                                     @Override
@@ -229,12 +229,12 @@ public class AppEditFragment extends Fragment implements View.OnClickListener, A
             ((MainActivity) getActivity()).setTitleText(getString(R.string.edit_application));
 
             this.appAdapter = new AppListAdapter(this.getActivity(), apps);
-            Spinner spinner = (Spinner) this.rootView.findViewById(R.id.app_choose_spinner);
+            Spinner spinner = this.rootView.findViewById(R.id.app_choose_spinner);
             spinner.setAdapter(this.appAdapter);
             spinner.setOnItemSelectedListener(this);
 
             this.keywordItems = this.appStore.getKeywords(apps.get(spinner.getSelectedItemPosition()));
-            this.keywordEdit = (EditText) this.rootView.findViewById(R.id.keyword_edit_text);
+            this.keywordEdit = this.rootView.findViewById(R.id.keyword_edit_text);
             this.addKeywordButton = this.rootView.findViewById(R.id.add_keyword_button);
             this.addKeywordButton.setOnClickListener(this);
             this.keywordAdapter = new KeywordAdapter(this, this.keywordItems);
@@ -277,7 +277,7 @@ public class AppEditFragment extends Fragment implements View.OnClickListener, A
 
             this.appAdapter = new AppListAdapter(this.getActivity(), this.apps);
 
-            final ListView listView = (ListView) this.rootView.findViewById(R.id.list_view);
+            final ListView listView = this.rootView.findViewById(R.id.list_view);
             listView.setAdapter(this.appAdapter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

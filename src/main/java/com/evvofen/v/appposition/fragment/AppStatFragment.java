@@ -47,7 +47,7 @@ public class AppStatFragment extends Fragment implements AdapterView.OnItemClick
     if (this.rootView == null) {
       this.rootView = inflater.inflate(R.layout.fragment_stat_app, container, false);
 
-      this.appListView = (ListView) this.rootView.findViewById(R.id.app_list_view);
+      this.appListView = this.rootView.findViewById(R.id.app_list_view);
       this.apps = new ArrayList<AppItem>();
       this.appAdapter = new StatAdapter(this.getActivity(), this.apps);
       this.appListView.setAdapter(this.appAdapter);

@@ -66,7 +66,7 @@ public class AppStatKeyFragment extends Fragment {
     ((TextView) rootView.findViewById(R.id.app_name_text_view)).setText(this.app.getName());
     ((TextView) rootView.findViewById(R.id.app_writer_text_view)).setText(this.app.getWriter());
 
-    ExpandableListView keywordListView = (ExpandableListView) rootView.findViewById(R.id.stat_key_list_view);
+    ExpandableListView keywordListView = rootView.findViewById(R.id.stat_key_list_view);
     // The adapter shares the app's keyword list, so changes made to that list show after
     // notifyDataSetChanged.
     keywordAdapter = new StatisticAdapter(this.getActivity(), this.app.getKeywordItemList());
