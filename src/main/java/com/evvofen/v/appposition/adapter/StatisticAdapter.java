@@ -78,15 +78,14 @@ public class StatisticAdapter extends BaseExpandableListAdapter{
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.item_stat_day, parent, false);
             dayHolder = new DayHolder();
-            dayHolder.dayText = (TextView) convertView.findViewById(R.id.day_text_view);
-            dayHolder.positionText = (TextView) convertView.findViewById(R.id.position_text_view);
+            dayHolder.dayText = convertView.findViewById(R.id.day_text_view);
+            dayHolder.positionText = convertView.findViewById(R.id.position_text_view);
             convertView.setTag(dayHolder);
         } else
             dayHolder = (DayHolder) convertView.getTag();
 
         String date;
         try {
-            dayFormat = new SimpleDateFormat("yyyyMMdd");
             // Parsing goes through String.valueOf, so the int must hold exactly the eight yyyyMMdd
             // digits to come out as a date.
             Date parsed = dayFormat.parse(String.valueOf(statistic.getDate()));
@@ -133,10 +132,10 @@ public class StatisticAdapter extends BaseExpandableListAdapter{
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.item_stat_key, parent, false);
             keywordHolder = new KeywordHolder();
-            keywordHolder.keywordNameText = (TextView) convertView.findViewById(R.id.keyword_name_text_view);
-            keywordHolder.keywordPositionText = (TextView) convertView.findViewById(R.id.keyword_position_text_view);
-            keywordHolder.trendImage = (ImageView) convertView.findViewById(R.id.trend_postition_image_view);
-            keywordHolder.differenceText = (TextView) convertView.findViewById(R.id.difference_position_text_view);
+            keywordHolder.keywordNameText = convertView.findViewById(R.id.keyword_name_text_view);
+            keywordHolder.keywordPositionText = convertView.findViewById(R.id.keyword_position_text_view);
+            keywordHolder.trendImage = convertView.findViewById(R.id.trend_postition_image_view);
+            keywordHolder.differenceText = convertView.findViewById(R.id.difference_position_text_view);
             convertView.setTag(keywordHolder);
         } else {
             keywordHolder = (KeywordHolder) convertView.getTag();
